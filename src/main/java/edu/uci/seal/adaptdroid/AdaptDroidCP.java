@@ -87,7 +87,9 @@ public class AdaptDroidCP extends ContentProvider {
         SharedPreferences settings;
         switch (sUriMatcher.match(uri)) {
             case 3:
-                return c;
+                qb.setTables("RestructuringServices");
+                doSelection = true;
+                break;
             case 1:
 // manipulate the selection arguments to filter the query only on selected column
                 if(selectionArgs != null ) {

@@ -41,21 +41,22 @@ public class SystemServicesRulesActivity extends AppCompatActivity implements Vi
                 .parse("content://edu.uci.seal.adaptdroid.AdaptDroidCP/RestructuringServices");
         Cursor cursor = cr.query(allTitles, null, // projection
                 null, null, null);
+        // The provider answers null when there is no rule, which is listed as an empty table.
+        StringBuilder sb = new StringBuilder();
+        int numberOfRules = cursor == null ? 0 : cursor.getCount();
+        sb.append("Number of ECA-Resources rules is " + numberOfRules + "\n");
+        // Fixed-width columns only line up in a monospace font. Requester names longer than 60
+        // characters push the service column out of line.
+        sb.append(String.format("%-60s %-20s\n","Requester","SystemService"));
+        sb.append("-------------------------------------------------------\n");
         if (cursor != null) {
-            StringBuilder sb = new StringBuilder();
             cursor.moveToFirst();
-            int numberOfRules = cursor.getCount();
-            sb.append("Number of ECA-Resources rules is " + numberOfRules + "\n");
-            // Fixed-width columns only line up in a monospace font. Requester names longer than 60
-            // characters push the service column out of line.
-            sb.append(String.format("%-60s %-20s\n","Requester","SystemService"));
-            sb.append("-------------------------------------------------------\n");
             while (!cursor.isAfterLast()) {
                 sb.append(String.format("%-60s %-20s\n",cursor.getString(0) + ":" + cursor.getString(1),cursor.getString(2)));
                 cursor.moveToNext();
             }
-            resourcesRulesTV.setText(sb);
         }
+        resourcesRulesTV.setText(sb);
         if (cursor != null){
             cursor.close();
         }

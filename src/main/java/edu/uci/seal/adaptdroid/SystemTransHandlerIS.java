@@ -51,9 +51,8 @@ public class SystemTransHandlerIS extends IntentService {
                     "# stored in the DB.");
 
             switch (methodName) {
-                // Pause is already saved through updateComponentDB above, but it is not sent to
-                // Firebase. onPauseActivity is never called.
                 case "onPause":
+                    onPauseActivity(intent, componentName, mode);
                     break;
                 case "onStop":
                     onStopActivity(intent, componentName, mode);

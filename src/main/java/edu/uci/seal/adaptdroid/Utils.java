@@ -32,6 +32,7 @@ import java.net.URL;
 public class Utils
 {
 	public static boolean disable_adaptdroid = false;	
+	public static final String ADTAG = "AD";
 	
 	public static String FIREBASE_URL = "https://runtime-model.example/model/";
 	public static final String REST_WS_URL =  "http://localhost:8080/SelfAdaptiveWeb/webresources/as/";
@@ -50,6 +51,11 @@ public class Utils
 	public static final String PROVIDER_TYPE = "ContentProvider";
 	public static final String SERVICE_TYPE = "service";
 	public static final String ACTIVITY_TYPE = "activity";
+
+	public static final class ArchitecturalModes
+	{
+		public static final String RUNNING = RUNNING_STATE;
+	}
 	private static int numberOfRunningNavComps = 0;
 	private static int numberOfRunningLocComps = 0;
 
@@ -399,7 +405,7 @@ public class Utils
        {
     	   Toast.makeText(context, "The LP architecture adapted successfully.", Toast.LENGTH_LONG).show();
        }else{
-    	   Toast.makeText(context, "The LP architecture adapted successfully with (" + (count - 1) + ") rules.", Toast.LENGTH_LONG).show();
+    	   Toast.makeText(context, "The LP architecture adapted successfully with (" + count + ") rules.", Toast.LENGTH_LONG).show();
        }
 
 	}
