@@ -1,0 +1,239 @@
+package edu.uci.seal.adaptdroid;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.provider.Settings;
+
+import edu.uci.seal.adaptdroid.database.AdaptDroidDbHelper;
+import edu.uci.seal.adaptdroid.model.Component;
+import edu.uci.seal.adaptdroid.model.PackageModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import selfadaptiveweb.RuntimeModelService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RuntimeModelTest {
+
+    private static final ComponentName SHOW = new ComponentName("com.example.maps", "com.example.maps.Show");
+    private static final ComponentName TRACK = new ComponentName("com.example.maps", "com.example.maps.Track");
+
+    @Before
+    public void setUp() throws Exception {
+        AppTests.reset();
+    }
+
+    @After
+    public void mirrorOff() {
+        Utils.RUNTIME_MODEL_ON_WEBDB = false;
+    }
+
+    /** Rows of the app's database table for the package, as "col|col|..." of the given columns. */
+    private static List<String> rows(String table, String pkg, String... columns) {
+        List<String> rows = new ArrayList<>();
+        AdaptDroidDbHelper db = new AdaptDroidDbHelper(AppTests.app());
+        Cursor c = db.getReadableDatabase().query(table, columns, "package=?", new String[]{pkg}, null, null, columns[0]);
+        while (c.moveToNext()) {
+            StringBuilder row = new StringBuilder(c.getString(0));
+            for (int i = 1; i < columns.length; i++) {
+                row.append('|').append(c.getString(i));
+            }
+            rows.add(row.toString());
+        }
+        c.close();
+        db.close();
+        return rows;
+    }
+
+    private static List<String> components() {
+        return rows("components_table", "com.example.maps", "comp_class", "type", "mode");
+    }
+
+    /**
+     * Robolectric registers the manifest's receivers by their actions alone, so one that also asks
+     * for the package scheme is found as the platform finds it, through the package manager.
+     */
+    private static void packageChanged(String action, String pkg) throws Exception {
+        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+        List<ResolveInfo> receivers = AppTests.app().getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(AppTests.app(), intent);
+    }
+
+    @Test
+    public void addedAndRemovedPackagesUpdateTheAppModels() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.maps";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = "Maps";
+        ActivityInfo activity = new ActivityInfo();
+        activity.name = SHOW.getClassName();
+        activity.packageName = info.packageName;
+        activity.applicationInfo = info.applicationInfo;
+        ServiceInfo service = new ServiceInfo();
+        service.name = TRACK.getClassName();
+        service.packageName = info.packageName;
+        service.applicationInfo = info.applicationInfo;
+        info.activities = new ActivityInfo[]{activity};
+        info.services = new ServiceInfo[]{service};
+        shadowOf(AppTests.app().getPackageManager()).installPackage(info);
+
+        List<String> model = Arrays.asList("com.example.maps.Show|activity|stopped", "com.example.maps.Track|service|stopped");
+        for (int i = 0; i < 2; i++) {
+            packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.example.maps");
+            Intent started = AppTests.runStartedService(ModelExtractorS.class);
+            assertEquals("com.example.maps", started.getStringExtra("PACKAGE_NAME"));
+            assertEquals(Collections.singletonList("com.example.maps|Maps"), rows("apps_table", "com.example.maps", "package", "app_name"));
+            assertEquals(model, components());
+        }
+
+        packageChanged(Intent.ACTION_PACKAGE_REMOVED, "com.example.maps");
+        AppTests.runStartedService(ModelExtractorS.class);
+        assertEquals(0, rows("apps_table", "com.example.maps", "package").size());
+        assertEquals(0, components().size());
+
+        packageChanged(Intent.ACTION_PACKAGE_ADDED, AppTests.app().getPackageName());
+        assertNull(shadowOf(AppTests.app()).getNextStartedService());
+    }
+
+    private static void storeMapsModel() {
+        PackageModel model = new PackageModel();
+        model.setPackageName("com.example.maps");
+        model.setName("Maps");
+        Component show = new Component();
+        show.setName(SHOW.getClassName());
+        show.setType(Utils.ACTIVITY_TYPE);
+        Component track = new Component();
+        track.setName(TRACK.getClassName());
+        track.setType(Utils.SERVICE_TYPE);
+        model.setComponents(new HashSet<>(Arrays.asList(show, track)));
+        Utils.insertAppModel(AppTests.app(), model);
+    }
+
+    /** The platform's lifecycle report, taken in by AdaptDroidMonitorR and recorded by SystemTransHandlerIS. */
+    private static void report(String action, ComponentName component, String method) {
+        AppTests.broadcast(new Intent(action).putExtra("componentName", component).putExtra("methodName", method));
+        AppTests.runStartedService(SystemTransHandlerIS.class);
+    }
+
+    @Test
+    public void lifecycleReportsRecordComponentModes() {
+        storeMapsModel();
+        String[][] steps = {
+                {AdaptDroidMonitorR.AD_ACTION_MNTR_ACTIVITY, "onResume", "running", "stopped"},
+                {AdaptDroidMonitorR.AD_ACTION_MNTR_SERVICE, "onCreate", "running", "running"},
+                {AdaptDroidMonitorR.AD_ACTION_MNTR_ACTIVITY, "onPause", "paused", "running"},
+                {AdaptDroidMonitorR.AD_ACTION_MNTR_SERVICE, "onUnbind", "paused", "unbinded"},
+                {AdaptDroidMonitorR.AD_ACTION_MNTR_ACTIVITY, "onStop", "stopped", "unbinded"},
+                {AdaptDroidMonitorR.AD_ACTION_MNTR_SERVICE, "onDestroy", "stopped", "stopped"},
+        };
+        for (String[] step : steps) {
+            report(step[0], AdaptDroidMonitorR.AD_ACTION_MNTR_ACTIVITY.equals(step[0]) ? SHOW : TRACK, step[1]);
+            assertEquals(step[1], Arrays.asList("com.example.maps.Show|activity|" + step[2],
+                    "com.example.maps.Track|service|" + step[3]), components());
+        }
+
+        Utils.disable_adaptdroid = true;
+        report(AdaptDroidMonitorR.AD_ACTION_MNTR_ACTIVITY, SHOW, "onResume");
+        assertEquals("com.example.maps.Show|activity|stopped", components().get(0));
+    }
+
+    @Test
+    public void withTheMirrorOnReportsAlsoGoToFirebase() {
+        storeMapsModel();
+        Utils.RUNTIME_MODEL_ON_WEBDB = true;
+        report(AdaptDroidMonitorR.AD_ACTION_MNTR_ACTIVITY, SHOW, "onPause");
+        assertEquals("com.example.maps.Show|activity|paused", components().get(0));
+        assertNotNull(Utils.getFirebaseRef(AppTests.app()));
+        assertEquals(Utils.FIREBASE_URL + AdaptDroidApplication.DEVICE_ID, Utils.getFirebaseRef(AppTests.app()).toString());
+    }
+
+    /** PlanIS picks the mode from the counts and hands it to ExecuteIS, which is then run. */
+    private static int planAndExecute(int navigation, int location) {
+        Intent plan = new Intent(Utils.ACTION_UPDATE_LOCATION_MODE)
+                .putExtra("RUNNING_NAV_COMP", navigation).putExtra("RUNNING_LOC_COMP", location);
+        Robolectric.buildIntentService(PlanIS.class, plan).create().handleIntent();
+        return AppTests.runStartedService(ExecuteIS.class).getIntExtra("LOCATION_MODE", -1);
+    }
+
+    private static List<String> modeChanges() {
+        List<String> changes = new ArrayList<>();
+        for (Intent sent : shadowOf(AppTests.app()).getBroadcastIntents()) {
+            if ("com.android.settings.location.MODE_CHANGING".equals(sent.getAction())) {
+                changes.add(sent.getIntExtra("CURRENT_MODE", -1) + ">" + sent.getIntExtra("NEW_MODE", -1));
+            }
+        }
+        return changes;
+    }
+
+    @Test
+    public void locationModeFollowsTheRunningComponents() throws Exception {
+        assertEquals(0, planAndExecute(0, 0));
+        assertEquals(0, Settings.Secure.getInt(AppTests.app().getContentResolver(), Settings.Secure.LOCATION_MODE));
+        assertEquals(3, planAndExecute(2, 2));
+        assertEquals(3, Settings.Secure.getInt(AppTests.app().getContentResolver(), Settings.Secure.LOCATION_MODE));
+        assertEquals(2, planAndExecute(1, 2));
+        assertEquals(2, planAndExecute(0, 1));
+        assertEquals(2, Settings.Secure.getInt(AppTests.app().getContentResolver(), Settings.Secure.LOCATION_MODE));
+        assertEquals(3, planAndExecute(3, 1));
+        List<String> changes = modeChanges();
+        assertEquals(Arrays.asList("0>3", "3>2", "2>3"), changes.subList(changes.size() - 3, changes.size()));
+    }
+
+    private static void battery(RuntimeModelService ws, String device, boolean mirror, Intent status) {
+        AdaptDroidApplication.DEVICE_ID = device;
+        Utils.RUNTIME_MODEL_ON_WEBDB = mirror;
+        AppTests.broadcast(status);
+    }
+
+    @Test
+    public void batteryStatusReachesTheWebServiceWhenTheMirrorIsOn() throws Exception {
+        RuntimeModelService ws = new RuntimeModelService(8080);
+        ws.start();
+        try {
+            BatteryManager batteryManager = (BatteryManager) AppTests.app().getSystemService(android.content.Context.BATTERY_SERVICE);
+            battery(ws, "mirror-off", false, new Intent(Intent.ACTION_BATTERY_LOW));
+            shadowOf(batteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 25);
+            battery(ws, "unplugged-at-25", true, new Intent(Intent.ACTION_POWER_DISCONNECTED));
+            battery(ws, "low", true, new Intent(Intent.ACTION_BATTERY_LOW));
+            shadowOf(batteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 26);
+            battery(ws, "unplugged-at-26", true, new Intent(Intent.ACTION_POWER_DISCONNECTED));
+            // the reports go one after another, so once the last is in, all the others that were sent are too
+            for (int i = 0; i < 200 && ws.getBatteryStatus("unplugged-at-26") == null; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("BATTERY_OKAY", ws.getBatteryStatus("unplugged-at-26"));
+            assertEquals("BATTERY_LOW", ws.getBatteryStatus("low"));
+            assertNull(ws.getBatteryStatus("mirror-off"));
+            assertNull(ws.getBatteryStatus("unplugged-at-25"));
+        } finally {
+            ws.stop();
+        }
+    }
+}
