@@ -194,6 +194,11 @@ public class RuntimeModelTest {
 
     @Test
     public void locationModeFollowsTheRunningComponents() throws Exception {
+        // a component that is neither a navigation nor a location one plans nothing
+        Robolectric.buildIntentService(AnalyzeIS.class, new Intent().putExtra("component_package", SHOW.getPackageName())
+                .putExtra("component_name", SHOW.getClassName()).putExtra("component_state", "running")).create().handleIntent();
+        assertNull(shadowOf(AppTests.app()).getNextStartedService());
+
         assertEquals(0, planAndExecute(0, 0));
         assertEquals(0, Settings.Secure.getInt(AppTests.app().getContentResolver(), Settings.Secure.LOCATION_MODE));
         assertEquals(3, planAndExecute(2, 2));
