@@ -1,14 +1,15 @@
 package edu.uci.seal.adaptdroid;
 
 import android.content.ContentValues;
-import android.edu.uci.seal.security.IntentPolicy;
-import android.edu.uci.seal.security.PolicyKey;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import edu.uci.seal.adaptdroid.database.DataProcessor;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,26 +36,24 @@ public class RulesTest {
     private static final String SERVICES = AdaptDroidCP.RESTRICTING_SERVICES_URI;
     private static final String RESOLVER = "com.android.internal.app.ResolverActivity";
 
+    private DataProcessor db;
+
     @Before
     public void setUp() throws Exception {
         AppTests.reset();
+        db = new DataProcessor(AppTests.app());
     }
 
-    private static void rule(String callerPkg, String callerComp, String targetPkg, String targetComp, String action) {
-        IntentPolicy policy = new IntentPolicy();
-        policy.setPolicyKeyValue(PolicyKey.CALLING_PACKAGE_NAME, callerPkg);
-        policy.setPolicyKeyValue(PolicyKey.CALLING_COMPONENT_NAME, callerComp);
-        policy.setPolicyKeyValue(PolicyKey.TARGET_PACKAGE_NAME, targetPkg);
-        policy.setPolicyKeyValue(PolicyKey.TARGET_COMPONENT_NAME, targetComp);
-        policy.setPolicyKeyValue(PolicyKey.ACTION, action);
-        Utils.insertPolicy(AppTests.app(), policy);
+    @After
+    public void tearDown() {
+        db.close();
     }
 
     @Test
     public void providerAnswersThePlatformsPolicyQueries() {
-        rule("com.example.chat", "com.example.chat.Main", "com.example.maps", "com.example.maps.Show", null);
-        rule("com.example.chat", "com.example.chat.Share", "com.example.mail", "com.example.mail.Send", "android.intent.action.SEND");
-        rule("com.example.game", "com.example.game.Main", "com.example.web", "com.example.web.Open", null);
+        db.insertPolicy("com.example.chat", "com.example.chat.Main", "com.example.maps", "com.example.maps.Show", null);
+        db.insertPolicy("com.example.chat", "com.example.chat.Share", "com.example.mail", "com.example.mail.Send", "android.intent.action.SEND");
+        db.insertPolicy("com.example.game", "com.example.game.Main", "com.example.web", "com.example.web.Open", null);
 
         // explicit target: the caller's rules
         assertEquals(2, AppTests.query(POLICIES, "calling_package=?", "com.example.chat", "com.example.chat.Main",
@@ -80,8 +79,8 @@ public class RulesTest {
 
     @Test
     public void rulesScreenListsAndDeletesRules() {
-        rule("com.example.chat", "com.example.chat.Main", "com.example.maps", "com.example.maps.Show", null);
-        rule("com.example.game", "com.example.game.Main", null, null, "android.intent.action.VIEW");
+        db.insertPolicy("com.example.chat", "com.example.chat.Main", "com.example.maps", "com.example.maps.Show", null);
+        db.insertPolicy("com.example.game", "com.example.game.Main", null, null, "android.intent.action.VIEW");
         RulesActivity screen = Robolectric.setupActivity(RulesActivity.class);
         TextView count = (TextView) screen.findViewById(R.id.rules_textview);
         TableLayout table = (TableLayout) screen.findViewById(R.id.rules_table);
@@ -134,8 +133,8 @@ public class RulesTest {
 
     @Test
     public void mainScreenLoadsTheRulesFile() throws Exception {
-        rule("com.example.old", "com.example.old.Main", null, null, null);
-        Utils.insertRestrictingServiceRule(AppTests.app(), "com.example.old", "wifi");
+        db.insertPolicy("com.example.old", "com.example.old.Main", null, null, null);
+        db.insertRestrictingSerice("com.example.old", "wifi");
         AdaptDroidApplication.DEVICE_ID = "test-device";
         File rules = new File("/storage/emulated/0/Download/rules.txt");
         File top = rules.getParentFile();
