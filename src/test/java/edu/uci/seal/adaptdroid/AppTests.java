@@ -60,9 +60,13 @@ public final class AppTests {
 
     /** Rows of the provider's answer, each as its columns' text joined by '|'; none for a null cursor. */
     public static List<String> query(String uri, String selection, String... args) {
+        return rows(app().getContentResolver().query(Uri.parse(uri), null, selection,
+                args.length == 0 ? null : args, null));
+    }
+
+    /** Reads and closes the cursor: each row as its columns' text joined by '|'; none for null. */
+    public static List<String> rows(Cursor c) {
         List<String> rows = new ArrayList<>();
-        Cursor c = app().getContentResolver().query(Uri.parse(uri), null, selection,
-                args.length == 0 ? null : args, null);
         if (c != null) {
             while (c.moveToNext()) {
                 StringBuilder row = new StringBuilder();

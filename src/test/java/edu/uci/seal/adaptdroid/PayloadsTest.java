@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PayloadsTest {
 
-    private static final String POLICIES = "content://edu.uci.seal.adaptdroid.AdaptDroidCP/policies";
+    private static final String POLICIES = AdaptDroidCP.POLICIES_URI;
 
     @Before
     public void setUp() throws Exception {

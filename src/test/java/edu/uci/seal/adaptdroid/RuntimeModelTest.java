@@ -8,7 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.provider.Settings;
@@ -55,17 +54,9 @@ public class RuntimeModelTest {
 
     /** Rows of the app's database table for the package, as "col|col|..." of the given columns. */
     private static List<String> rows(String table, String pkg, String... columns) {
-        List<String> rows = new ArrayList<>();
         AdaptDroidDbHelper db = new AdaptDroidDbHelper(AppTests.app());
-        Cursor c = db.getReadableDatabase().query(table, columns, "package=?", new String[]{pkg}, null, null, columns[0]);
-        while (c.moveToNext()) {
-            StringBuilder row = new StringBuilder(c.getString(0));
-            for (int i = 1; i < columns.length; i++) {
-                row.append('|').append(c.getString(i));
-            }
-            rows.add(row.toString());
-        }
-        c.close();
+        List<String> rows = AppTests.rows(db.getReadableDatabase()
+                .query(table, columns, "package=?", new String[]{pkg}, null, null, columns[0]));
         db.close();
         return rows;
     }
@@ -211,7 +202,7 @@ public class RuntimeModelTest {
         assertEquals(Arrays.asList("0>3", "3>2", "2>3"), changes.subList(changes.size() - 3, changes.size()));
     }
 
-    private static void battery(RuntimeModelService ws, String device, boolean mirror, Intent status) {
+    private static void battery(String device, boolean mirror, Intent status) {
         AdaptDroidApplication.DEVICE_ID = device;
         Utils.RUNTIME_MODEL_ON_WEBDB = mirror;
         AppTests.broadcast(status);
@@ -223,12 +214,12 @@ public class RuntimeModelTest {
         ws.start();
         try {
             BatteryManager batteryManager = (BatteryManager) AppTests.app().getSystemService(android.content.Context.BATTERY_SERVICE);
-            battery(ws, "mirror-off", false, new Intent(Intent.ACTION_BATTERY_LOW));
+            battery("mirror-off", false, new Intent(Intent.ACTION_BATTERY_LOW));
             shadowOf(batteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 25);
-            battery(ws, "unplugged-at-25", true, new Intent(Intent.ACTION_POWER_DISCONNECTED));
-            battery(ws, "low", true, new Intent(Intent.ACTION_BATTERY_LOW));
+            battery("unplugged-at-25", true, new Intent(Intent.ACTION_POWER_DISCONNECTED));
+            battery("low", true, new Intent(Intent.ACTION_BATTERY_LOW));
             shadowOf(batteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 26);
-            battery(ws, "unplugged-at-26", true, new Intent(Intent.ACTION_POWER_DISCONNECTED));
+            battery("unplugged-at-26", true, new Intent(Intent.ACTION_POWER_DISCONNECTED));
             // the reports go one after another, so once the last is in, all the others that were sent are too
             for (int i = 0; i < 200 && ws.getBatteryStatus("unplugged-at-26") == null; i++) {
                 Thread.sleep(50);
