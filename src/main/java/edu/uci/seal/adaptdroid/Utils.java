@@ -28,6 +28,8 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class Utils
 {
@@ -276,6 +278,8 @@ public class Utils
 	{
 		String compPkg = Utils.processFirebasePath(comp.getPackageName());
 		final boolean[] model_exists = {true};
+		// the answer comes on the main looper, so callers call this from a worker thread
+		final CountDownLatch answered = new CountDownLatch(1);
 		mFirebase.child(compPkg).addListenerForSingleValueEvent(new ValueEventListener() 
 		{
 			@Override
@@ -286,14 +290,21 @@ public class Utils
 					model_exists[0] = false;
 					Log.i(TAG, "model is not exists for package:" + compSnapshot.toString());
 				}
+				answered.countDown();
 			}
 			
 			@Override
 			public void onCancelled(FirebaseError firebaseError) 
 			{
+				answered.countDown();
 			}
 		});
 		
+		try {
+			answered.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		return model_exists[0];
 	}
 	

@@ -37,6 +37,9 @@ public final class AppTests {
         Field dataProcessor = Utils.class.getDeclaredField("dataProcessor");
         dataProcessor.setAccessible(true);
         dataProcessor.set(null, null);
+        Field firebaseRef = Utils.class.getDeclaredField("myFirebaseRef");
+        firebaseRef.setAccessible(true);
+        firebaseRef.set(null, null);
         ICCpayloads.removeAllTrans();
         Utils.RUNTIME_MODEL_ON_WEBDB = false;
         Utils.disable_adaptdroid = false;

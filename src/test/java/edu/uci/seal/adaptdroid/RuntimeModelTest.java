@@ -10,12 +10,16 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.provider.Settings;
+
+import com.firebase.client.Firebase;
 
 import edu.uci.seal.adaptdroid.database.AdaptDroidDbHelper;
 import edu.uci.seal.adaptdroid.model.Component;
 import edu.uci.seal.adaptdroid.model.PackageModel;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,17 +27,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
 
 import selfadaptiveweb.RuntimeModelService;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,14 +169,84 @@ public class RuntimeModelTest {
         assertEquals("com.example.maps.Show|activity|stopped", components().get(0));
     }
 
+    /** The device's components of the maps package on the Firebase server, as "key|name|type|mode". */
+    private static List<String> firebaseComponents(int port) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + port + "/model/test-device/com_example_maps/components.json");
+        String json = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next();
+        List<String> rows = new ArrayList<>();
+        if (!"null".equals(json)) {
+            JSONObject components = new JSONObject(json);
+            for (Iterator<String> keys = components.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                JSONObject c = components.getJSONObject(key);
+                rows.add(key + "|" + c.optString("name") + "|" + c.optString("type") + "|" + c.optString("mode"));
+            }
+        }
+        Collections.sort(rows);
+        return rows;
+    }
+
+    /** Idles the main looper, where the Firebase client answers, until the server holds the rows. */
+    private static void awaitFirebase(int port, String... expected) throws Exception {
+        List<String> held = null;
+        for (int i = 0; i < 200 && !Arrays.asList(expected).equals(held); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            held = firebaseComponents(port);
+        }
+        assertEquals(Arrays.asList(expected), held);
+    }
+
+    /** appModelExists waits for the client's answer on the main looper, so it is called from another thread. */
+    private static boolean appModelExists(String pkg) throws Exception {
+        Future<Boolean> exists = CompletableFuture.supplyAsync(() ->
+                Utils.appModelExists(Utils.getFirebaseRef(AppTests.app()), new ComponentName(pkg, pkg + ".Main")));
+        while (!exists.isDone()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return exists.get();
+    }
+
     @Test
-    public void withTheMirrorOnReportsAlsoGoToFirebase() {
-        storeMapsModel();
-        Utils.RUNTIME_MODEL_ON_WEBDB = true;
-        report(AdaptDroidMonitorR.AD_ACTION_MNTR_ACTIVITY, SHOW, "onPause");
-        assertEquals("com.example.maps.Show|activity|paused", components().get(0));
-        assertNotNull(Utils.getFirebaseRef(AppTests.app()));
-        assertEquals(Utils.FIREBASE_URL + AdaptDroidApplication.DEVICE_ID, Utils.getFirebaseRef(AppTests.app()).toString());
+    public void withTheMirrorOnReportsReachTheFirebaseServer() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Process server = new ProcessBuilder("node", "stubs/firebase-server/server.js", String.valueOf(port)).inheritIO().start();
+        try {
+            for (int i = 0; i < 100 && !listening(port); i++) {
+                Thread.sleep(100);
+            }
+            Utils.FIREBASE_URL = "http://127.0.0.1:" + port + "/model/";
+            AdaptDroidApplication.DEVICE_ID = "test-device";
+            Utils.RUNTIME_MODEL_ON_WEBDB = true;
+            storeMapsModel();
+
+            report(AdaptDroidMonitorR.AD_ACTION_MNTR_ACTIVITY, SHOW, "onResume");
+            report(AdaptDroidMonitorR.AD_ACTION_MNTR_SERVICE, TRACK, "onCreate");
+            awaitFirebase(port, "com_example_maps_Show|com.example.maps.Show|activity|running",
+                    "com_example_maps_Track|com.example.maps.Track|service|running");
+            report(AdaptDroidMonitorR.AD_ACTION_MNTR_ACTIVITY, SHOW, "onPause");
+            awaitFirebase(port, "com_example_maps_Show|com.example.maps.Show|activity|paused",
+                    "com_example_maps_Track|com.example.maps.Track|service|running");
+
+            assertTrue(appModelExists("com.example.maps"));
+            assertFalse(appModelExists("com.example.none"));
+        } finally {
+            Firebase.goOffline();
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    private static boolean listening(int port) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** PlanIS picks the mode from the counts and hands it to ExecuteIS, which is then run. */
