@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -214,7 +215,8 @@ public class RuntimeModelTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        Process server = new ProcessBuilder("node", "stubs/firebase-server/server.js", String.valueOf(port)).inheritIO().start();
+        Process server = new ProcessBuilder("node", "stubs/firebase-server/server.js", String.valueOf(port))
+                .redirectErrorStream(true).redirectOutput(new File("target/firebase-server.log")).start();
         try {
             for (int i = 0; i < 100 && !listening(port); i++) {
                 Thread.sleep(100);
