@@ -173,7 +173,10 @@ public class RuntimeModelTest {
     /** The device's components of the maps package on the Firebase server, as "key|name|type|mode". */
     private static List<String> firebaseComponents(int port) throws Exception {
         URL url = new URL("http://127.0.0.1:" + port + "/model/test-device/com_example_maps/components.json");
-        String json = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next();
+        String json;
+        try (Scanner body = new Scanner(url.openStream(), "UTF-8")) {
+            json = body.useDelimiter("\\A").next();
+        }
         List<String> rows = new ArrayList<>();
         if (!"null".equals(json)) {
             JSONObject components = new JSONObject(json);
