@@ -49,6 +49,5 @@ public class AnalyzeIS extends IntentService {
 
             }
         }
-        stopSelf();
     }
 }

@@ -25,6 +25,9 @@ public class BatteryStatusR extends BroadcastReceiver {
             if(batLevel > 25){
                 batteryStatus = "BATTERY_OKAY";
                 Utils.updateDeviceBatteryStatus(context, batteryStatus);
+            } else {
+                batteryStatus = "BATTERY_LOW";
+                Utils.updateDeviceBatteryStatus(context, batteryStatus);
             }
         }
         else {

@@ -45,6 +45,5 @@ public class ExecuteIS extends IntentService {
                     break;
             }
         }
-        stopSelf();
     }
 }

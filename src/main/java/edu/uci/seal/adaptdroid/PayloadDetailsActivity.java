@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TableLayout;
@@ -81,8 +82,8 @@ public class PayloadDetailsActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Any exception, such as an index out of range or a null field, is only logged, which can
-     * leave the screen half filled and policy possibly null.
+     * Any exception, such as an index out of range, is only logged, which can leave the screen
+     * half filled; policy is then null, so no rule is made from it.
      */
     private void populateWidgets(int id) {
         try {
@@ -104,9 +105,8 @@ public class PayloadDetailsActivity extends AppCompatActivity implements View.On
 
             Log.i("AD.PayloadDetails", "callerComp:" + callerComp);
             calling_package.setText("Caller Pkg: " + callerPkg);
-            // Removes the package prefix so only the component part is shown; a null callerPkg or
-            // callerComp throws here.
-            calling_component.setText("Caller Comp: " + callerComp.replace(callerPkg, ""));
+            // Removes the package prefix so only the component part is shown.
+            calling_component.setText("Caller Comp: " + (callerComp == null || callerPkg == null ? callerComp : callerComp.replace(callerPkg, "")));
 
             ComponentName componentName = sentIntent.getComponent();
             // Target package and component rows are shown only for explicit intents, and only then
@@ -150,7 +150,7 @@ public class PayloadDetailsActivity extends AppCompatActivity implements View.On
             TableRow tr = new TableRow(this);
             tr.setLayoutParams(params);
             TextView tv = new TextView(this);
-            tv.setTextSize(getResources().getDimension(R.dimen.textsize));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textsize));
             tv.setLayoutParams(new TableRow.LayoutParams(
                     TableRow.LayoutParams.MATCH_PARENT,
                     TableRow.LayoutParams.WRAP_CONTENT));
@@ -209,6 +209,7 @@ public class PayloadDetailsActivity extends AppCompatActivity implements View.On
             }
         } catch (Exception e) {
             Log.e(TAG, "ERROR: " + e.getMessage());
+            policy = null;
         }
     }
 
@@ -218,8 +219,11 @@ public class PayloadDetailsActivity extends AppCompatActivity implements View.On
         // Uses a switch over the button id; only the prevent-transaction button is handled.
         switch (id) {
             case R.id.prevent_trans_btn:
-                // Inserts whatever policy populateWidgets built; if it never ran or failed early,
-                // policy may be null.
+                // Inserts the policy populateWidgets built; if it never ran or failed, policy is null.
+                if (policy == null) {
+                    Toast.makeText(this, "No ICC-ECA rule added: the transaction could not be read", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Utils.insertPolicy(this, policy);
                 Toast.makeText(this, "New ICC-ECA rule added to the system", Toast.LENGTH_SHORT).show();
                 break;

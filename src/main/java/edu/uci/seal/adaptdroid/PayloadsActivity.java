@@ -136,11 +136,11 @@ public class PayloadsActivity extends AppCompatActivity implements View.OnClickL
                     String text = null;
                     ComponentName componentName = payload.getSentIntent().getComponent();
                     if (componentName != null) {
-                        // Explicit intents show the callee package and component; a null callerPkg
-                        // with a non-null callerComp makes replace throw, and the row is skipped.
+                        // Explicit intents show the callee package and component; with no callerPkg
+                        // the whole callerComp is shown.
                         text = "(" + j + ")Date: " + date.toString() + "\nCaller Pkg: " + (callerPkg == null ? "" : callerPkg) +
                                 "\nCaller Comp: " +
-                                (callerComp == null ? "" : callerComp.replace(callerPkg, "")) +
+                                (callerComp == null ? "" : callerPkg == null ? callerComp : callerComp.replace(callerPkg, "")) +
                                 "\nCallee Pkg: " + componentName.getPackageName() +
                                 "\n" + (componentType == null ? "Callee Comp:" : componentType.toUpperCase()) + ":" +
                                 componentName.getShortClassName() + "\n";
@@ -148,7 +148,7 @@ public class PayloadsActivity extends AppCompatActivity implements View.OnClickL
                         // Implicit intents have no target, so the action is shown instead.
                         text = "(" + j + ")Date: " + date.toString() + "\nCaller Pkg: " + (callerPkg == null ? "" : callerPkg) +
                                 "\nCaller Comp: " +
-                                (callerComp == null ? "" : callerComp.replace(callerPkg, "")) +
+                                (callerComp == null ? "" : callerPkg == null ? callerComp : callerComp.replace(callerPkg, "")) +
                                 "\n" + payload.getCalleeCompTypeAbr() + " Action: " + payload.getSentIntent().getAction() +
                                 "\n";
                     }

@@ -51,6 +51,5 @@ public class PlanIS extends IntentService {
 
             }
         }
-        stopSelf();
     }
 }

@@ -164,10 +164,11 @@ public class Utils
 				urlConnection.setRequestMethod("GET");
 				
 				 urlConnection.connect();
-				 urlConnection.getInputStream();
+				 urlConnection.getInputStream().close();
 				 Log.i(TAG, "get input stream ");
+				 urlConnection.disconnect();
 			} catch (Exception e) {
-				
+				Log.i(TAG, "RESTful WS " + params[0] + " failed: " + e);
 			}
 
 		return null; 
@@ -372,38 +373,39 @@ public class Utils
            File file = new File(filePath);
            boolean exists = file.exists();
            if(exists){
-        	   BufferedReader br = new BufferedReader(new FileReader(file));                            
-        	   String line;
-        	   // two fields: service restriction rule; five fields: intent policy
-        	   while ((line = br.readLine()) != null) 
-        	   { 
-        		   if (line.trim().isEmpty() || line.startsWith("#"))
-        		   {
-        			   continue;
-        		   }                                              
-        		   Log.i(TAG, "Rules:" + line);
-        		   String[] arr = line.split(",", -1);
-        		   if (arr.length == 2)
-        		   {
-        			   count++;
-        			   insertRestrictingServiceRule(context, arr[0], arr[1]);
-        		   }else if (arr.length == 5)
-        		   {
-        			   String sendPkg = getValue(arr[0]);
-        			   String sendComp = getValue(arr[1]);
-        			   String recPkg = getValue(arr[2]);
-        			   String recComp = getValue(arr[3]);
-        			   String actionVal = getValue(arr[4]);
+        	   try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+	        	   String line;
+	        	   // two fields: service restriction rule; five fields: intent policy
+	        	   while ((line = br.readLine()) != null) 
+	        	   { 
+	        		   if (line.trim().isEmpty() || line.startsWith("#"))
+	        		   {
+	        			   continue;
+	        		   }                                              
+	        		   Log.i(TAG, "Rules:" + line);
+	        		   String[] arr = line.split(",", -1);
+	        		   if (arr.length == 2)
+	        		   {
+	        			   count++;
+	        			   insertRestrictingServiceRule(context, arr[0], arr[1]);
+	        		   }else if (arr.length == 5)
+	        		   {
+	        			   String sendPkg = getValue(arr[0]);
+	        			   String sendComp = getValue(arr[1]);
+	        			   String recPkg = getValue(arr[2]);
+	        			   String recComp = getValue(arr[3]);
+	        			   String actionVal = getValue(arr[4]);
 
-        			   IntentPolicy policy = new IntentPolicy();
-        			   policy.setPolicyKeyValue(PolicyKey.CALLING_PACKAGE_NAME, sendPkg);
-        			   policy.setPolicyKeyValue(PolicyKey.CALLING_COMPONENT_NAME, sendComp);
-        			   policy.setPolicyKeyValue(PolicyKey.TARGET_PACKAGE_NAME, recPkg);
-        			   policy.setPolicyKeyValue(PolicyKey.TARGET_COMPONENT_NAME, recComp);
-        			   policy.setPolicyKeyValue(PolicyKey.ACTION, actionVal);
-        			   insertPolicy(context, policy);
-        			   count++;
-        		   }
+	        			   IntentPolicy policy = new IntentPolicy();
+	        			   policy.setPolicyKeyValue(PolicyKey.CALLING_PACKAGE_NAME, sendPkg);
+	        			   policy.setPolicyKeyValue(PolicyKey.CALLING_COMPONENT_NAME, sendComp);
+	        			   policy.setPolicyKeyValue(PolicyKey.TARGET_PACKAGE_NAME, recPkg);
+	        			   policy.setPolicyKeyValue(PolicyKey.TARGET_COMPONENT_NAME, recComp);
+	        			   policy.setPolicyKeyValue(PolicyKey.ACTION, actionVal);
+	        			   insertPolicy(context, policy);
+	        			   count++;
+	        		   }
+	        	   }
         	   }
 	       }else{
 	            Log.i(TAG,"The file does not exist");                                                    
@@ -411,6 +413,8 @@ public class Utils
 	        
        }catch(Exception e){
            e.printStackTrace();
+           Toast.makeText(context, "The LP architecture could not be adapted: " + e.getMessage(), Toast.LENGTH_LONG).show();
+           return;
        }
        if (count <=0)
        {

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,9 +57,18 @@ public final class AppTests {
         Intent started = shadowOf(app()).getNextStartedService();
         assertNotNull("no service started", started);
         assertEquals(service.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(service, started).create().handleIntent();
+        handle(service, started);
         shadowOf(Looper.getMainLooper()).idle();
         return started;
+    }
+
+    /**
+     * Handles one intent as the service's worker does. IntentService stops the service once its
+     * queue is empty; a service that stops itself sooner drops the intents queued behind this one.
+     */
+    public static void handle(Class<? extends IntentService> service, Intent intent) {
+        IntentService running = Robolectric.buildIntentService(service, intent).create().handleIntent().get();
+        assertFalse(service.getSimpleName() + " stopped itself", shadowOf(running).isStoppedBySelf());
     }
 
     /** Rows of the provider's answer, each as its columns' text joined by '|'; none for a null cursor. */

@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -258,7 +257,7 @@ public class RuntimeModelTest {
     private static int planAndExecute(int navigation, int location) {
         Intent plan = new Intent(Utils.ACTION_UPDATE_LOCATION_MODE)
                 .putExtra("RUNNING_NAV_COMP", navigation).putExtra("RUNNING_LOC_COMP", location);
-        Robolectric.buildIntentService(PlanIS.class, plan).create().handleIntent();
+        AppTests.handle(PlanIS.class, plan);
         return AppTests.runStartedService(ExecuteIS.class).getIntExtra("LOCATION_MODE", -1);
     }
 
@@ -274,9 +273,10 @@ public class RuntimeModelTest {
 
     @Test
     public void locationModeFollowsTheRunningComponents() throws Exception {
-        // a component that is neither a navigation nor a location one plans nothing
-        Robolectric.buildIntentService(AnalyzeIS.class, new Intent().putExtra("component_package", SHOW.getPackageName())
-                .putExtra("component_name", SHOW.getClassName()).putExtra("component_state", "running")).create().handleIntent();
+        // a component that is neither a navigation nor a location one plans nothing; AnalyzeIS, PlanIS and
+        // ExecuteIS leave their stop to IntentService, so intents queued behind one still run
+        AppTests.handle(AnalyzeIS.class, new Intent().putExtra("component_package", SHOW.getPackageName())
+                .putExtra("component_name", SHOW.getClassName()).putExtra("component_state", "running"));
         assertNull(shadowOf(AppTests.app()).getNextStartedService());
 
         assertEquals(0, planAndExecute(0, 0));
@@ -316,7 +316,7 @@ public class RuntimeModelTest {
             assertEquals("BATTERY_OKAY", ws.getBatteryStatus("unplugged-at-26"));
             assertEquals("BATTERY_LOW", ws.getBatteryStatus("low"));
             assertNull(ws.getBatteryStatus("mirror-off"));
-            assertNull(ws.getBatteryStatus("unplugged-at-25"));
+            assertEquals("BATTERY_LOW", ws.getBatteryStatus("unplugged-at-25"));
         } finally {
             ws.stop();
         }

@@ -208,9 +208,10 @@ public class DataProcessor {
                     null,                  // don't filter by row groups
                     null               // The sort order
             );
-            // The cursor is not closed on either path.
-            if (c != null && c.getCount() > 0)
-                return true;
+            if (c != null) {
+                result = c.getCount() > 0;
+                c.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -273,8 +274,10 @@ public class DataProcessor {
                     null,                  // don't filter by row groups
                     null               // The sort order
             );
-            if (c != null && c.getCount() == 0)
-                return true;
+            if (c != null) {
+                result = c.getCount() == 0;
+                c.close();
+            }
         } catch (Exception e) {
 
         }

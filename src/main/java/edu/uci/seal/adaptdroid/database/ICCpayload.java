@@ -105,9 +105,8 @@ public class ICCpayload {
             try {
                 Set<String> keys = bundle.keySet();
                 for (String key : keys) {
-                    // A null extra value throws here; the catch then drops the remaining extras
-                    // silently.
-                    sb.append(key + ":" + bundle.get(key).toString() + sep);
+                    // a null extra value is written as "null"
+                    sb.append(key + ":" + bundle.get(key) + sep);
                 }
             }catch (Exception e){}
         }
