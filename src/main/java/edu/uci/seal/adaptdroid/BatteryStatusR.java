@@ -24,11 +24,10 @@ public class BatteryStatusR extends BroadcastReceiver {
 
             if(batLevel > 25){
                 batteryStatus = "BATTERY_OKAY";
-                Utils.updateDeviceBatteryStatus(context, batteryStatus);
             } else {
                 batteryStatus = "BATTERY_LOW";
-                Utils.updateDeviceBatteryStatus(context, batteryStatus);
             }
+            Utils.updateDeviceBatteryStatus(context, batteryStatus);
         }
         else {
             batteryStatus= batteryStatus.replace("android.intent.action.", "").replace("ACTION_", "");
