@@ -14,7 +14,7 @@ public class ADPackageR extends BroadcastReceiver {
         if(intent.getData() != null) {
             packageName = intent.getData().toString();
             packageName = packageName.replace("package:", "").trim();
-            Log.i("EvalPkgTime", "2. package #" + packageName + "# "+ action);
+            Log.i(Utils.EvalPkgTime, "2. package #" + packageName + "# "+ action);
 
             if (!Utils.PACKAGE_NAME.equals(packageName)) {
 // pass the changed package to the model extractor

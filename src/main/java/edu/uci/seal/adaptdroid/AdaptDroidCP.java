@@ -14,6 +14,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import edu.uci.seal.adaptdroid.database.AdaptDroidContract.PoliciesTable;
+import edu.uci.seal.adaptdroid.database.AdaptDroidContract.RestructuringServicesTable;
 import edu.uci.seal.adaptdroid.database.AdaptDroidDbHelper;
 
 import java.util.HashSet;
@@ -87,7 +89,7 @@ public class AdaptDroidCP extends ContentProvider {
         SharedPreferences settings;
         switch (sUriMatcher.match(uri)) {
             case 3:
-                qb.setTables("RestructuringServices");
+                qb.setTables(RestructuringServicesTable.TABLE_NAME);
                 doSelection = true;
                 break;
             case 1:
@@ -120,7 +122,7 @@ public class AdaptDroidCP extends ContentProvider {
                     }
                 }
 
-                qb.setTables("policies");
+                qb.setTables(PoliciesTable.TABLE_NAME);
                 qb.setStrict(true);
                 doSelection = true;
                 break;

@@ -30,7 +30,7 @@ public class AdaptDroidMonitorR extends BroadcastReceiver {
                 if(component != null) {
                     String packageName = component.getPackageName();
                     String className = component.getClassName();
-                    Log.i("EvalCompTime", "2. component state change received. package #" + packageName + "# class #" + className + "# mode #" + mode + "#");
+                    Log.i(Utils.EvalCompTime, "2. component state change received. package #" + packageName + "# class #" + className + "# mode #" + mode + "#");
 
 // delegate the work to the service
                     compName =
@@ -53,23 +53,23 @@ public class AdaptDroidMonitorR extends BroadcastReceiver {
         switch (methodName){
             case "onCreate":
             case "onResume":
-                mode = "running";
+                mode = Utils.RUNNING_STATE;
                 break;
 
             case "onPause":
-                mode = "paused";
+                mode = Utils.PAUSE_STATE;
                 break;
 
             case "onDestroy":
-                mode = "stopped";
+                mode = Utils.STOP_STATE;
                 break;
 
             case "onUnbind":
-                mode = "unbinded";
+                mode = Utils.UNBINDED_STATE;
                 break;
 
             case "onStop":
-                mode = "stopped";
+                mode = Utils.STOP_STATE;
                 break;
         }
 

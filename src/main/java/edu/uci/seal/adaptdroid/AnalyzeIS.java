@@ -17,13 +17,12 @@ public class AnalyzeIS extends IntentService {
         if (intent != null) {
             Log.i(TAG, "received intent " + intent);
 
-            final String action = intent.getAction();
             //load the component state from the intent
-            String componentPackageName = intent.getStringExtra("component_package");
-            String componentClassName = intent.getStringExtra("component_name");
-            String componentState = intent.getStringExtra("component_state");
+            String componentPackageName = intent.getStringExtra(Utils.COMP_PACKAGE);
+            String componentClassName = intent.getStringExtra(Utils.COMP_NAME);
+            String componentState = intent.getStringExtra(Utils.COMP_STATE);
 
-            int change = "running".equals(componentState) ? 1 : -1;
+            int change = Utils.RUNNING_STATE.equals(componentState) ? 1 : -1;
 
             boolean isKnown  = false;
             // record the change
@@ -39,7 +38,7 @@ public class AnalyzeIS extends IntentService {
             Log.i(TAG, "nav || loc " + isKnown + " n=" +n + " l=" + l);
             if (isKnown) {
 // delegate plan responsibility to plan service
-                final Intent planIntent = new Intent("edu.uci.seal.ACTION_UPDATE_LOCATION_MODE");
+                final Intent planIntent = new Intent(Utils.ACTION_UPDATE_LOCATION_MODE);
                 planIntent.putExtra("RUNNING_NAV_COMP", n);
                 planIntent.putExtra("RUNNING_LOC_COMP", l);
                 planIntent.setComponent(new ComponentName(getPackageName(), PlanIS.class.getName()));

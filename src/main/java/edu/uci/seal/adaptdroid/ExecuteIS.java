@@ -23,7 +23,7 @@ public class ExecuteIS extends IntentService {
             final String action = intent.getAction();
 
             switch (action) {
-                case "edu.uci.seal.ACTION_UPDATE_LOCATION_MODE":
+                case Utils.ACTION_UPDATE_LOCATION_MODE:
                     final int locationMode = intent.getIntExtra("LOCATION_MODE", Integer.MIN_VALUE);
                     if (locationMode != Integer.MIN_VALUE){
                         final int currentMode = Settings.Secure.getInt(getContentResolver(),

@@ -65,7 +65,7 @@ public class PayloadsActivity extends AppCompatActivity implements View.OnClickL
         Bundle callingInfo = new Bundle();
         callingInfo.putString("p_callingPackage", "android.com.launcher3");
         callingInfo.putString("p_callingComponent", "Launcher");
-        callingInfo.putString("componentType", "activity");
+        callingInfo.putString("componentType", Utils.ACTIVITY_TYPE);
 
         ICCpayload dummyPayload = new ICCpayload(dummyIntent, callingInfo);
 

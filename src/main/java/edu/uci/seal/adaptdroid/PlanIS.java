@@ -23,7 +23,7 @@ public class PlanIS extends IntentService {
 
             // A switch on a null String throws, so the intent must have an action.
             switch( action ) {
-                case "edu.uci.seal.ACTION_UPDATE_LOCATION_MODE":
+                case Utils.ACTION_UPDATE_LOCATION_MODE:
 
                     int navigation = intent.getIntExtra("RUNNING_NAV_COMP", 0);
                     int location = intent.getIntExtra("RUNNING_LOC_COMP", 0);

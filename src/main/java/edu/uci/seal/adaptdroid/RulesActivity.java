@@ -71,7 +71,7 @@ public class RulesActivity extends AppCompatActivity implements View.OnClickList
             rulesTable.removeAllViews();
             ContentResolver cr = getContentResolver();
             Uri allTitles = Uri
-                    .parse("content://edu.uci.seal.adaptdroid.AdaptDroidCP/policies");
+                    .parse(AdaptDroidCP.POLICIES_URI);
             Cursor cursor = cr.query(allTitles,
                     null, null, null, null);
             if (cursor != null) {

@@ -38,7 +38,7 @@ public class SystemServicesRulesActivity extends AppCompatActivity implements Vi
     private void showECAResources(){
         ContentResolver cr = getContentResolver();
         Uri allTitles = Uri
-                .parse("content://edu.uci.seal.adaptdroid.AdaptDroidCP/RestructuringServices");
+                .parse(AdaptDroidCP.RESTRICTING_SERVICES_URI);
         Cursor cursor = cr.query(allTitles, null, // projection
                 null, null, null);
         // The provider answers null when there is no rule, which is listed as an empty table.

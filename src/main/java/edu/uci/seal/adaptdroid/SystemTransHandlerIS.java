@@ -44,7 +44,7 @@ public class SystemTransHandlerIS extends IntentService {
 
             // add component name and mode to the DB
             Utils.updateComponentDB(mContext,componentName,mode);
-            Log.i("EvalCompTime", "3. component pkg #"+componentName.getPackageName() +
+            Log.i(Utils.EvalCompTime, "3. component pkg #"+componentName.getPackageName() +
                     "# class #" + componentName.getClassName() +
                     "# type #" + getType(methodName) +
                     "# state #" + mode +
@@ -83,22 +83,22 @@ public class SystemTransHandlerIS extends IntentService {
             String mode = "";
             switch (methodName) {
                 case "onResume":
-                    mode = "running";
+                    mode = Utils.RUNNING_STATE;
                     break;
                 case "onCreate":
-                    mode = "running";
+                    mode = Utils.RUNNING_STATE;
                     break;
                 case "onPause":
-                    mode = "paused";
+                    mode = Utils.PAUSE_STATE;
                     break;
                 case "onStop":
-                    mode = "stopped";
+                    mode = Utils.STOP_STATE;
                     break;
                 case "onDestroy":
-                    mode = "stopped";
+                    mode = Utils.STOP_STATE;
                     break;
                 case "onUnbind":
-                    mode = "unbinded";
+                    mode = Utils.UNBINDED_STATE;
                     break;
             }
             return mode;
@@ -108,22 +108,22 @@ public class SystemTransHandlerIS extends IntentService {
         String type = "";
         switch (methodName) {
             case "onResume":
-                type = "activity";
+                type = Utils.ACTIVITY_TYPE;
                 break;
             case "onPause":
-                type = "activity";
+                type = Utils.ACTIVITY_TYPE;
                 break;
             case "onStop":
-                type = "activity";
+                type = Utils.ACTIVITY_TYPE;
                 break;
             case "onCreate":
-                type = "service";
+                type = Utils.SERVICE_TYPE;
                 break;
             case "onDestroy":
-                type = "service";
+                type = Utils.SERVICE_TYPE;
                 break;
             case "onUnbind":
-                type = "service";
+                type = Utils.SERVICE_TYPE;
                 break;
         }
         return type;
@@ -137,37 +137,37 @@ public class SystemTransHandlerIS extends IntentService {
         if (Utils.isNavigationComp (componentName.getPackageName(), componentName.getClassName()) ||
                 Utils.isLocComp(componentName.getPackageName(),componentName.getClassName())) {
             Intent in = new Intent(this, AnalyzeIS.class);
-            in.putExtra("component_package", componentName.getPackageName());
-            in.putExtra("component_name", componentName.getClassName());
-            in.putExtra("component_state", compMode);
+            in.putExtra(Utils.COMP_PACKAGE, componentName.getPackageName());
+            in.putExtra(Utils.COMP_NAME, componentName.getClassName());
+            in.putExtra(Utils.COMP_STATE, compMode);
             startService(in);
         }
     }
 
 
     private void onServiceUnbind(Intent intent, ComponentName componentName, String compMode) {
-        Utils.updateComponent(getApplicationContext(), mFirebaseRef, componentName, compMode, "service");
+        Utils.updateComponent(getApplicationContext(), mFirebaseRef, componentName, compMode, Utils.SERVICE_TYPE);
     }
 
     private void onServiceCreated(Intent intent, ComponentName componentName, String compMode) {
-        Utils.updateComponent(getApplicationContext(), mFirebaseRef, componentName, compMode, "service");
+        Utils.updateComponent(getApplicationContext(), mFirebaseRef, componentName, compMode, Utils.SERVICE_TYPE);
     }
 
     private void onServiceDestroyed(Intent intent, ComponentName componentName, String compMode) {
-        Utils.updateComponent(getApplicationContext(), mFirebaseRef, componentName, compMode, "service");
+        Utils.updateComponent(getApplicationContext(), mFirebaseRef, componentName, compMode, Utils.SERVICE_TYPE);
     }
 
     private void onResumeActivity(Intent intent, ComponentName componentName, String compMode) {
-        Utils.updateComponent(getApplicationContext(), mFirebaseRef, componentName, compMode, "activity");
+        Utils.updateComponent(getApplicationContext(), mFirebaseRef, componentName, compMode, Utils.ACTIVITY_TYPE);
         updateLocationMode(componentName,compMode);
     }
 
     private void onPauseActivity(Intent intent, ComponentName componentName, String compMode) {
-        Utils.updateComponent(getApplicationContext(),mFirebaseRef, componentName, compMode,"activity");
+        Utils.updateComponent(getApplicationContext(),mFirebaseRef, componentName, compMode, Utils.ACTIVITY_TYPE);
     }
 
     private void onStopActivity(Intent intent, ComponentName componentName, String compMode) {
-        Utils.updateComponent(getApplicationContext(), mFirebaseRef, componentName, compMode, "activity");
+        Utils.updateComponent(getApplicationContext(), mFirebaseRef, componentName, compMode, Utils.ACTIVITY_TYPE);
         updateLocationMode(componentName, compMode);
     }
 

@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
+import edu.uci.seal.adaptdroid.Utils;
+
 import java.util.Date;
 import java.util.Set;
 
@@ -33,19 +35,19 @@ public class ICCpayload {
 
         // A broadcast send overrides whatever componentType the extras carried.
         if("sendBroadcast".equals(methodName)){
-            componentType = "receiver";
+            componentType = Utils.RECEIVER_TYPE;
         }
 
         // Switching on a null componentType throws NullPointerException; an unlisted type leaves
         // calleeCompTypeAbr null.
         switch ( componentType ){
-            case "activity":
+            case Utils.ACTIVITY_TYPE:
                 calleeCompTypeAbr = "A";
                 break;
-            case "service":
+            case Utils.SERVICE_TYPE:
                 calleeCompTypeAbr = "S";
                 break;
-            case "receiver":
+            case Utils.RECEIVER_TYPE:
                 calleeCompTypeAbr = "R";
                 break;
 

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import edu.uci.seal.adaptdroid.Utils;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -34,7 +36,7 @@ public class Component implements Serializable {
      */
     Set<String> PropagatedPermissions = new HashSet<String>(); //direct and indirect permissions
     String simpleName;
-    String mode = "stopped";
+    String mode = Utils.STOP_STATE;
 
     public Set<String> getActuallyUsedPermissions() {
         return actuallyUsedPermissions;
@@ -68,7 +70,7 @@ public class Component implements Serializable {
      */
     public void setIntentFilters(ArrayList<IntentFilter> intentFilters) {
         IntentFilters = intentFilters;
-        if("activity".equals(type)){
+        if(Utils.ACTIVITY_TYPE.equals(type)){
             Log.i(TAG, "activity component");
             // The labelled break leaves both loops at the first MAIN action, so mode is set once
             // even when several filters declare it.
@@ -81,11 +83,11 @@ public class Component implements Serializable {
                     Log.i(TAG, "action "+action);
                     // The full action string is compared exactly, unlike IntentFilter.MAIN_ACTION,
                     // which holds only "MAIN".
-                    if("android.intent.action.MAIN".equals(action)){
+                    if(android.content.Intent.ACTION_MAIN.equals(action)){
                         Log.i(TAG, "main component is running " + this.name);
                         // Mode is only ever raised to "running" here, never reset, so a later
                         // filter list without MAIN leaves it "running".
-                        this.mode="running";
+                        this.mode=Utils.RUNNING_STATE;
                         break outerloop;
                     }
                 }

@@ -27,7 +27,7 @@ public class PackageModel implements Serializable {
     private String versionCode;
     private String versionName;
     private String name;
-    private String mode = "stopped";
+    private String mode = Utils.STOP_STATE;
 
     // The set is kept out of JSON, so components are serialized only through componentMap under
     // the name "components".
@@ -242,11 +242,11 @@ public class PackageModel implements Serializable {
         if(this.components!=null) {
             for (Component c : this.components) {
                 if(c!=null){
-                    if("activity".equals(c.getType())){
+                    if(Utils.ACTIVITY_TYPE.equals(c.getType())){
                         // Matches against the IntentFilter.toString output, which lists actions in
                         // full form, so the full action constant is found there.
                         if(c.IntentFilters!=null && c.IntentFilters.toString().contains(android.content.Intent.ACTION_MAIN)){
-                            c.setMode("running");
+                            c.setMode(Utils.RUNNING_STATE);
                             break;
                         }
                     }
