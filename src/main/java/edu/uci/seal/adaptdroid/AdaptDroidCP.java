@@ -78,7 +78,7 @@ public class AdaptDroidCP extends ContentProvider {
         junk.add("android.app.ContextImpl");
 
         boolean doSelection = false;
-        boolean isITIMatched = false;
+        boolean isImplicitIntentMatched = false;
 
         final String[] ORG_SELECTION_ARGS = selectionArgs;
 
@@ -103,7 +103,7 @@ public class AdaptDroidCP extends ContentProvider {
 
                         String action = settings.getString(KEY_LAST_ACTION, null);
                         if(ORG_SELECTION_ARGS[4].equals(action)){
-                            isITIMatched = true;
+                            isImplicitIntentMatched = true;
                             Log.i(TAG, "Implicit Intent: Original Sender:"
                                     + settings.getString(KEY_LAST_SENDER_PKG, null) +  " "
                                     + settings.getString(KEY_LAST_SENDER_COMP, null)
@@ -134,7 +134,7 @@ public class AdaptDroidCP extends ContentProvider {
 
         if (doSelection) {
             // query the underlining database
-            if(isITIMatched){
+            if(isImplicitIntentMatched){
                 settings = getContext().getSharedPreferences(Utils.ADPreferences, Context.MODE_PRIVATE);
                 String SELECTION = "calling_package=? and calling_class=? and target_package=? and target_component=?";
 

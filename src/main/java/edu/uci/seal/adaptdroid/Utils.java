@@ -106,9 +106,9 @@ public class Utils
 		return myFirebaseRef;
 	}
 	
-	public static String processFirebasePath(String inputPath2)
+	public static String processFirebasePath(String inputPath)
 	{
-		String res = inputPath2;
+		String res = inputPath;
 		res = res.replace(".", "_");
 		res = res.replace("$", "__");
 		res = res.replace("#", "___");
@@ -130,14 +130,14 @@ public class Utils
 		}
 	}
 	
-	public static void updateComponentWS(Context mContext, ComponentName comp, String componentStateRunning) 
+	public static void updateComponentWS(Context mContext, ComponentName comp, String mode) 
 	{
 		if(Utils.RUNTIME_MODEL_ON_WEBDB){
 			
 			String componentPackage = comp.getPackageName();
 			String componentName = comp.getClassName();
 			  
-			String url = Utils.REST_WS_URL + AdaptDroidApplication.DEVICE_ID + "/updateComponent?pkg=" + componentPackage + "&component=" + componentName + "&mode=" + componentStateRunning;
+			String url = Utils.REST_WS_URL + AdaptDroidApplication.DEVICE_ID + "/updateComponent?pkg=" + componentPackage + "&component=" + componentName + "&mode=" + mode;
 			callWS call = new callWS();
 			call.execute(url);
 			
@@ -249,14 +249,14 @@ public class Utils
 		dataProcessor.insertPolicy(policy);
 	}
 
-	public static void deletePolicy(Context mContext, String senderComp) 
+	public static void deletePolicy(Context mContext, String policyId) 
 	{
-		if (senderComp != null && senderComp.length() <= 0)
+		if (policyId != null && policyId.length() <= 0)
 		{
 			return;
 		}
 		setDataProcessor(mContext);
-		dataProcessor.deletePolicy(senderComp);
+		dataProcessor.deletePolicy(policyId);
 	}
 	
 	public static long insertRestrictingServiceRule(Context mContext, String senderComp, String serviceComp) 
@@ -266,13 +266,13 @@ public class Utils
 			return 0;
 		}
 		setDataProcessor(mContext);
-		return dataProcessor.insertRestrictingSerice(senderComp, serviceComp);
+		return dataProcessor.insertRestrictingService(senderComp, serviceComp);
 	}
 	
 	public static int deleteRestrictingServiceRule(Context mContext, String senderComp, String serviceComp) 
 	{
 		setDataProcessor(mContext);
-		return dataProcessor.deleteRestrictingSerice(senderComp, serviceComp);
+		return dataProcessor.deleteRestrictingService(senderComp, serviceComp);
 	}
 	
 	public static boolean appModelExists(Firebase mFirebase, ComponentName comp)

@@ -134,7 +134,7 @@ public class RulesTest {
     @Test
     public void mainScreenLoadsTheRulesFile() throws Exception {
         db.insertPolicy("com.example.old", "com.example.old.Main", null, null, null);
-        db.insertRestrictingSerice("com.example.old", "wifi");
+        db.insertRestrictingService("com.example.old", "wifi");
         AdaptDroidApplication.DEVICE_ID = "test-device";
         File rules = new File("/storage/emulated/0/Download/rules.txt");
         File top = rules.getParentFile();

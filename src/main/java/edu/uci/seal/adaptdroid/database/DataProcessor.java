@@ -81,12 +81,12 @@ public class DataProcessor {
     /**
      * A null id leaves the where clause null, which deletes every policy row.
      */
-    public void deletePolicy(String PolicyId){
+    public void deletePolicy(String policyId){
         String whereClause = null;
         String[] whereArgs = null;
-        if( PolicyId != null ) {
+        if( policyId != null ) {
             whereClause = AdaptDroidContract.PoliciesTable._ID + "=?";
-            whereArgs = new String[]{PolicyId};
+            whereArgs = new String[]{policyId};
         }
         this.writableDB.delete(
                 AdaptDroidContract.PoliciesTable.TABLE_NAME,
@@ -98,7 +98,7 @@ public class DataProcessor {
     /**
      * Returns the new row id, 0 if an exception was thrown, or -1 if the insert itself failed.
      */
-    public long insertRestrictingSerice(String requester, String service) {
+    public long insertRestrictingService(String requester, String service) {
         long newRowId = 0;
         try {
             ContentValues values = new ContentValues();
@@ -118,7 +118,7 @@ public class DataProcessor {
      * If either argument is null the where clause stays null and every row in the table is
      * deleted; returns the count removed.
      */
-    public int deleteRestrictingSerice(String requester,String service){
+    public int deleteRestrictingService(String requester,String service){
         String whereClause = null;
         String[] whereArgs = null;
         if( requester != null && service != null ) {

@@ -115,15 +115,15 @@ public class ICCpayload {
         ComponentName componentName = sentIntent.getComponent();
         // With no explicit component two separators are emitted, keeping the field count equal to
         // the package and class case.
-        String calee = ""+sep;
+        String callee = ""+sep;
         if(componentName != null) {
-             calee =  componentName.getPackageName() + sep +
+             callee =  componentName.getPackageName() + sep +
                     componentName.getClassName();
         }
         return callerPkg + sep +
                 callerComp + sep +
                 componentType + sep +
-                calee +  sep +
+                callee +  sep +
                 sentIntent.getAction() + sep +
                 ( sentIntent.getCategories() != null ? sentIntent.getCategories().toString() : null )
                 + sep +

@@ -75,11 +75,11 @@ public class Component implements Serializable {
             // The labelled break leaves both loops at the first MAIN action, so mode is set once
             // even when several filters declare it.
             outerloop:
-            for(IntentFilter i1: intentFilters){
+            for(IntentFilter filter: intentFilters){
                 Log.i(TAG, "intent-filter ");
                 // The filter's actions list must not be null, or the loop throws
                 // NullPointerException.
-                for(String action: i1.actions){
+                for(String action: filter.actions){
                     Log.i(TAG, "action "+action);
                     // The full action string is compared exactly, unlike IntentFilter.MAIN_ACTION,
                     // which holds only "MAIN".
