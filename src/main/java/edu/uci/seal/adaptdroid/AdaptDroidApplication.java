@@ -49,7 +49,6 @@ public class AdaptDroidApplication extends Application {
 
 
     private int checkPermission(String permissionName) {
-        int permissionCheck = checkSelfPermission(permissionName);
-        return permissionCheck;
+        return checkSelfPermission(permissionName);
     }
 }

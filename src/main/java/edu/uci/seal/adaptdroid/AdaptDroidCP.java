@@ -18,9 +18,6 @@ import edu.uci.seal.adaptdroid.database.AdaptDroidContract.PoliciesTable;
 import edu.uci.seal.adaptdroid.database.AdaptDroidContract.RestructuringServicesTable;
 import edu.uci.seal.adaptdroid.database.AdaptDroidDbHelper;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class AdaptDroidCP extends ContentProvider {
 
     protected static final String AUTHORITY = "edu.uci.seal.adaptdroid.AdaptDroidCP";
@@ -71,11 +68,6 @@ public class AdaptDroidCP extends ContentProvider {
 
     @Override
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, String selection, @Nullable String[] selectionArgs, String sortOrder) {
-
-        //debug
-        Set<String> junk = new HashSet<String>();
-        junk.add("android.support.v7.widget.TintContextWrapper");
-        junk.add("android.app.ContextImpl");
 
         boolean doSelection = false;
         boolean isImplicitIntentMatched = false;

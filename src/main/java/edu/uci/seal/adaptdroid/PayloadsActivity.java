@@ -185,7 +185,7 @@ public class PayloadsActivity extends AppCompatActivity implements View.OnClickL
             Intent payloadDetails = new Intent(this, PayloadDetailsActivity.class);
             // Passes the index, not the payload, so the details screen reads it again from
             // ICCpayloads.
-            payloadDetails.putExtra("TRANS_ID", id - 1000);
+            payloadDetails.putExtra("TRANS_ID", payLoadId);
             startActivity(payloadDetails);
         }
 

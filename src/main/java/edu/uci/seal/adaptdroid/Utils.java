@@ -177,8 +177,7 @@ public class Utils
 	}
 	
 	public static String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
-		Reader reader = null;
-		reader = new InputStreamReader(stream, "UTF-8");        
+		Reader reader = new InputStreamReader(stream, "UTF-8");        
 		char[] buffer = new char[len];
 		reader.read(buffer);
 		return new String(buffer);
@@ -311,8 +310,7 @@ public class Utils
 	
 	public static boolean isNavigationComp(String pkg, String comp)
 	{
-		boolean isNav = false;
-		return isNav;
+		return false;
 	}
 	
 	public static int getNumberOfRunningNavComps()
@@ -328,8 +326,7 @@ public class Utils
 
 	public static boolean isLocComp(String pkg, String comp)
 	{
-		boolean isLoc = false;
-		return isLoc;
+		return false;
 	}
 	
 	public static int getNumberOfRunningLocComps()
@@ -371,8 +368,7 @@ public class Utils
              
            Log.i(TAG,"rulesPath: " + filePath);
            File file = new File(filePath);
-           boolean exists = file.exists();
-           if(exists){
+           if(file.exists()){
         	   try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 	        	   String line;
 	        	   // two fields: service restriction rule; five fields: intent policy

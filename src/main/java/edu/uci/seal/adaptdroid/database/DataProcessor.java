@@ -51,7 +51,7 @@ public class DataProcessor {
             values.put(AdaptDroidContract.PoliciesTable.CN_TARGET_COMPONENT, policy.getPolicyKeyValue(PolicyKey.TARGET_COMPONENT_NAME));
             values.put(AdaptDroidContract.PoliciesTable.CN_ACTION, policy.getPolicyKeyValue(PolicyKey.ACTION));
 
-            long newRowId = this.writableDB.insert(
+            this.writableDB.insert(
                     AdaptDroidContract.PoliciesTable.TABLE_NAME,
                     null,
                     values);
@@ -69,7 +69,7 @@ public class DataProcessor {
             values.put(AdaptDroidContract.PoliciesTable.CN_TARGET_COMPONENT, tComp);
             values.put(AdaptDroidContract.PoliciesTable.CN_ACTION, action);
 
-            long newRowId = this.writableDB.insert(
+            this.writableDB.insert(
                     AdaptDroidContract.PoliciesTable.TABLE_NAME,
                     null,
                     values);
@@ -126,12 +126,11 @@ public class DataProcessor {
                     AdaptDroidContract.RestructuringServicesTable.CN_SERVICE_NAME + "=?";
             whereArgs = new String[]{requester, service};
         }
-        int i = this.writableDB.delete(
+        return this.writableDB.delete(
                 AdaptDroidContract.RestructuringServicesTable.TABLE_NAME,
                 whereClause,
                 whereArgs
         );
-        return i;
 
     }
 
@@ -174,10 +173,6 @@ public class DataProcessor {
         int rowDeleted = this.writableDB.delete(ComponentsTable.TABLE_NAME, selection, selectionArgs);
         Log.i(TAG, rowDeleted + " components deleted for App #"+package_name+"#" );
 
-        // Define 'where' part of query.
-        selection = AppsTable.CN_PACKAGE_NAME + "=?";
-        // Specify arguments in placeholder order.
-        selectionArgs = new String[]{package_name};
         rowDeleted = this.writableDB.delete(AppsTable.TABLE_NAME, selection, selectionArgs);
         Log.i(TAG, "App #"+package_name+"# deleted successfully, number of row="+rowDeleted);
     }
@@ -238,8 +233,7 @@ public class DataProcessor {
             values.put(ComponentsTable.CN_IS_MAIN, isMain);
             values.put(ComponentsTable.CN_MODE, mode);
 
-            // Insert the new row, returning the primary key value of the new row
-            long newRowId = this.writableDB.insert(
+            this.writableDB.insert(
                     ComponentsTable.TABLE_NAME,
                     null,
                     values);

@@ -52,7 +52,7 @@ public class ICCpayload {
                 break;
 
         }
-        this.transDate = new java.util.Date();
+        this.transDate = new Date();
         this.sentIntent = intent;
     }
 
