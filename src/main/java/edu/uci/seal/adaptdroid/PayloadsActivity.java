@@ -54,7 +54,7 @@ public class PayloadsActivity extends AppCompatActivity implements View.OnClickL
 
 
     /**
-     * Adds five references to the same test payload; nothing in the code shown calls it.
+     * Adds five references to the same test payload; nothing calls it.
      */
     private void dummyData() {
         Intent dummyIntent = new Intent("testAction");

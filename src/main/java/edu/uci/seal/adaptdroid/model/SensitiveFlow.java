@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class SensitiveFlow implements Serializable {
     /**
-     * These domain labels are private and unused in the shown code, so domains are plain strings
+     * These domain labels are private and unused, so domains are plain strings
      * set from outside.
      */
     private static final String IPC_DOMAIN = "IPC";
