@@ -82,7 +82,7 @@ public class RulesActivity extends AppCompatActivity implements View.OnClickList
                 writeNumberOfRules();
                 while (!cursor.isAfterLast()) {
                     View row = inflater.inflate(R.layout.rowlayout, null, false);
-                    Button delete = (Button) row.findViewById(R.id.deleteRule);
+                    Button delete = row.findViewById(R.id.deleteRule);
                     delete.setOnClickListener(this);
                     int ruleID = -1;
                     // Expects at least six columns in this order: rule id, caller package, caller
